@@ -214,8 +214,8 @@ public class WelcomeScreen {
 		});
 		toolkit.createLabel(subsection,".", SWT.WRAP);
 		
-		// Registered on the shared parent so that images created for the button panel are also
-		// released, once, when the welcome composite goes.
+		// Registered on the shared parent so that images created for the button panel and the
+		// toolkit's resources are also released, once, when the welcome composite goes.
 		parent.addDisposeListener(e->{
 			fImages.forEach((s,img)->{
 				if(img!=null && !img.isDisposed()) {
@@ -223,6 +223,7 @@ public class WelcomeScreen {
 				}
 			});
 			fImages.clear();
+			toolkit.dispose();
 		});
 
 		
@@ -327,8 +328,10 @@ public class WelcomeScreen {
 		// Keyed by target, so buttons with the same target share one Image, and it is created only
 		// on first use.
 		if(!fImages.containsKey(pTarget)) {	
-			Image image = new Image(display, getImageInputStream(pTarget));
-			fImages.put(pTarget,image);
+			try (InputStream in = getImageInputStream(pTarget)) {
+				Image image = new Image(display, in);
+				fImages.put(pTarget,image);
+			}
 		}
         
         return fImages.get(pTarget);
