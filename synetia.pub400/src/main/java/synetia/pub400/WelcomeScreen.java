@@ -96,8 +96,7 @@ public class WelcomeScreen {
 		mainComponent.setLayout(layout);
 		// Centred and grabbing space in both directions, so the content sits in the middle of the
 		// part.
-		GridData gridData=new GridData(SWT.CENTER,SWT.CENTER,true,true);
-		mainComponent.setLayoutData(gridData);
+		mainComponent.setLayoutData(new GridData(SWT.CENTER,SWT.CENTER,true,true));
 		
 		engine.setId(mainComponent,"synetia-welcome");
 
@@ -137,8 +136,7 @@ public class WelcomeScreen {
 		// a form panel with links
 		Composite contentPanel=buildContentPanel(mainComponent);
 		
-		GridData gridData2=new GridData(SWT.CENTER,SWT.CENTER,true,true);
-		contentPanel.setLayoutData(gridData2);
+		contentPanel.setLayoutData(new GridData(SWT.CENTER,SWT.CENTER,true,true));
 
 	}
 	
@@ -147,8 +145,7 @@ public class WelcomeScreen {
 		FormToolkit toolkit=new FormToolkit(parent.getDisplay());
 		Form form=toolkit.createForm(parent);
 		
-		RowLayout layout=new RowLayout(SWT.VERTICAL);
-		form.getBody().setLayout(layout);
+		form.getBody().setLayout(new RowLayout(SWT.VERTICAL));
 		
 		// row 1
 		Composite subsection=toolkit.createComposite(form.getBody());
@@ -234,8 +231,7 @@ public class WelcomeScreen {
 	private Composite buildButtonPanel(Composite parent) throws IOException {
 		// container
 		ToolBar panel=new ToolBar(parent, SWT.NONE);		
-		RowLayout layout=new RowLayout();
-		panel.setLayout(layout);
+		panel.setLayout(new RowLayout());
         
 		// videos
 		createButton(panel, Messages.welcome_videos, LOCATION_VIDEOS);
@@ -329,8 +325,7 @@ public class WelcomeScreen {
 		// on first use.
 		if(!fImages.containsKey(pTarget)) {	
 			try (InputStream in = getImageInputStream(pTarget)) {
-				Image image = new Image(display, in);
-				fImages.put(pTarget,image);
+				fImages.put(pTarget,new Image(display, in));
 			}
 		}
         
