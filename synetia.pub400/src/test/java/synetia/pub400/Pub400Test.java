@@ -45,8 +45,8 @@ class Pub400Test extends ProgramTest {
 	@Test
 	void connectionToAnotherSystemIsDeletedWhenCreated() throws Exception {
 		System.gc();
-		drive("create job4.example");
-		await("Connection deleted: job4.example");
+		drive("create created.example");
+		await("Connection deleted: created.example");
 	}
 
 	@Test
